@@ -57,8 +57,8 @@ public class RuntimeRuleExecutor
 	 */
 	public Predicate createPredicate(String filterName, Map params) throws PersonalizationException {
 		// Looks up by type alone. Because the rule name is null, the unique name becomes the text
-		// "null" followed by filterName.
-		PznRuleInterpreter interpreter = getInterpreter(null, filterName,null,null);
+		// "null" followed by filterName. The context has no request and is not in preview mode.
+		PznRuleInterpreter interpreter = getInterpreter(null, filterName,null,new RequestContext(null));
 		// Interpreters other than action interpreters, and a null result when no rule was found,
 		// both give a null predicate.
 		if(!(interpreter instanceof PznXMLActionInterpreter)) {

@@ -1,0 +1,17 @@
+package com.ibm.websphere.personalization.rules;
+
+import com.ibm.websphere.personalization.PersonalizationException;
+import com.ibm.websphere.personalization.RequestContext;
+
+import java.util.Map;
+
+/**
+ * Interprets the recommendation rule type.
+ */
+public class PznXMLRecommendationInterpreter extends PznXMLInterpreter
+{
+	public Object[] evaluateXML(RequestContext context, Map map, Map contextMap) throws PersonalizationException
+	{
+		throw new UnsupportedOperationException("Comes with the issue \"The binding, update and recommendation rule types\"");
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the query model of the host's resource engine (no registry serves it): a plain
+ * model that the resource domain evaluates.
+ */
+package com.ibm.websphere.query.base;
+
+/** The most results that a query returns. */
+public interface ILimit {
+
+	int getLimitValue();
+}

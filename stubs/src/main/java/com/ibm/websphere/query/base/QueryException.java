@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the query model of the host's resource engine (no registry serves it): a plain
+ * model that the resource domain evaluates.
+ */
+package com.ibm.websphere.query.base;
+
+/** A query could not be run. */
+public class QueryException extends Exception {
+
+	public QueryException(String message) {
+		super(message);
+	}
+}
