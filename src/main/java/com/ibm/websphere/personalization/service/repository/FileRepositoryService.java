@@ -8,6 +8,7 @@ import com.ibm.websphere.personalization.campaigns.Campaign;
 import com.ibm.websphere.personalization.campaigns.web.RuleMapping;
 import com.ibm.websphere.personalization.log.LogFactory;
 import com.ibm.websphere.personalization.log.Logger;
+import com.ibm.websphere.personalization.resources.WorkspaceResource;
 import com.ibm.websphere.personalization.resources.collections.ResourceCollection;
 import com.ibm.websphere.personalization.rules.Rule;
 import com.ibm.websphere.personalization.scheduler.Event;
@@ -18,6 +19,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -26,6 +28,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
@@ -100,12 +104,65 @@ public class FileRepositoryService implements IRepositoryService {
 		return className == null ? null : new ApplicationObject(asName, className);
 	}
 
+	/**
+	 * Reads resources/&lt;name&gt;.xml: resource elements with id and nodeType, each holding
+	 * property elements with name and value. A property that repeats holds a String[].
+	 *
+	 * @param type not used: the workspace has one type of collection
+	 * @return the collection, or null when the workspace has no such file
+	 */
 	public ResourceCollection findResourceCollection(String name, String type, RequestContext ctx) throws PersonalizationException {
-		throw new UnsupportedOperationException("Resource collections come with the issue \"Select content\"");
+		if (log.isEntryExitEnabled())
+			log.entering(FileRepositoryService.class.getName(), "findResourceCollection", name);
+		File file = new File(new File(workspace(), "resources"), name + ".xml");
+		ResourceCollection collection = null;
+		if (file.isFile()) {
+			ArrayList resources = new ArrayList();
+			try {
+				NodeList elements = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
+					.getDocumentElement().getElementsByTagName("resource");
+				for (int i = 0; i < elements.getLength(); i++) {
+					Element element = (Element) elements.item(i);
+					WorkspaceResource resource = new WorkspaceResource(element.getAttribute("id"), element.getAttribute("nodeType"));
+					NodeList properties = element.getElementsByTagName("property");
+					for (int j = 0; j < properties.getLength(); j++) {
+						Element property = (Element) properties.item(j);
+						String key = property.getAttribute("name");
+						Object old = resource.get(key);
+						if (old == null)
+							resource.put(key, property.getAttribute("value"));
+						else {
+							ArrayList values = new ArrayList(Arrays.asList(old instanceof String ? new String[] { (String) old } : (String[]) old));
+							values.add(property.getAttribute("value"));
+							resource.put(key, values.toArray(new String[values.size()]));
+						}
+					}
+					resources.add(resource);
+				}
+			} catch (Exception e) {
+				throw new PersonalizationException("The resource collection {0} could not be read", new String[] { file.getPath() }, e);
+			}
+			collection = new ResourceCollection(name, resources);
+		}
+		if (log.isEntryExitEnabled())
+			log.exiting(FileRepositoryService.class.getName(), "findResourceCollection", collection);
+		return collection;
 	}
 
+	/**
+	 * @return the collections of the workspace's resources folder, by name
+	 */
 	public ResourceCollection[] findAllResourceCollections(RequestContext ctx) throws PersonalizationException {
-		throw new UnsupportedOperationException("Resource collections come with the issue \"Select content\"");
+		String[] names = new File(workspace(), "resources").list();
+		ArrayList all = new ArrayList();
+		if (names != null) {
+			Arrays.sort(names);
+			for (int i = 0; i < names.length; i++) {
+				if (names[i].endsWith(".xml"))
+					all.add(findResourceCollection(names[i].substring(0, names[i].length() - 4), null, ctx));
+			}
+		}
+		return (ResourceCollection[]) all.toArray(new ResourceCollection[all.size()]);
 	}
 
 	/**
