@@ -12,9 +12,11 @@ import com.ibm.websphere.personalization.resources.Resource;
 import com.ibm.websphere.personalization.service.ServiceManager;
 import com.ibm.websphere.personalization.service.repository.IRepositoryService;
 
+import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.text.DateFormat;
@@ -207,16 +209,32 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
 			return ((Resource) bean).get(propertyName);
 		try
 		{
+			return accessor(bean, beanName, propertyName, false).invoke(bean);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new PersonalizationException("Property {0} of {1} could not be read", new String[] { propertyName, beanName }, e);
+		}
+	}
+
+	/**
+	 * @return the read or write method of the bean's property of that name, regardless of case
+	 */
+	protected static Method accessor(Object bean, String beanName, String propertyName, boolean write) throws PersonalizationException
+	{
+		try
+		{
 			PropertyDescriptor[] descriptors = Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors();
 			for (int i = 0; i < descriptors.length; i++)
 			{
-				if (descriptors[i].getName().equalsIgnoreCase(propertyName) && descriptors[i].getReadMethod() != null)
-					return descriptors[i].getReadMethod().invoke(bean);
+				Method method = write ? descriptors[i].getWriteMethod() : descriptors[i].getReadMethod();
+				if (descriptors[i].getName().equalsIgnoreCase(propertyName) && method != null)
+					return method;
 			}
 		}
-		catch (Exception e)
+		catch (IntrospectionException e)
 		{
-			throw new PersonalizationException("Property {0} of {1} could not be read", new String[] { propertyName, beanName }, e);
+			throw new PersonalizationException("{0} could not be introspected", new String[] { beanName }, e);
 		}
 		throw new PersonalizationException("{0} has no property {1}", new String[] { beanName, propertyName });
 	}

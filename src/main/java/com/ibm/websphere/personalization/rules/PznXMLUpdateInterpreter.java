@@ -6,8 +6,6 @@ import com.ibm.websphere.personalization.log.LogFactory;
 import com.ibm.websphere.personalization.log.Logger;
 import com.ibm.websphere.personalization.resources.Resource;
 
-import java.beans.Introspector;
-import java.beans.PropertyDescriptor;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.util.ArrayList;
@@ -116,21 +114,12 @@ public class PznXMLUpdateInterpreter extends PznXMLInterpreter
 			}
 			try
 			{
-				PropertyDescriptor[] descriptors = Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors();
-				for (int i = 0; i < descriptors.length; i++)
-				{
-					if (descriptors[i].getName().equals(propertyName) && descriptors[i].getWriteMethod() != null)
-					{
-						descriptors[i].getWriteMethod().invoke(bean, value);
-						return;
-					}
-				}
+				accessor(bean, beanName, propertyName, true).invoke(bean, value);
 			}
-			catch (Exception e)
+			catch (ReflectiveOperationException e)
 			{
 				throw new PersonalizationException("Property {0} of {1} could not be set", new String[] { propertyName, beanName }, e);
 			}
-			throw new PersonalizationException("{0} has no writable property {1}", new String[] { beanName, propertyName });
 		}
 	}
 }
