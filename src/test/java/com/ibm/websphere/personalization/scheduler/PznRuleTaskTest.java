@@ -51,7 +51,7 @@ public class PznRuleTaskTest {
 		for (String user : new String[] { "ann@users.test", "bob@users.test" }) {
 			MimeMessage[] mine = MailServers.SMTP.getReceivedMessagesForDomain(user);
 			assertEquals(1, mine.length, user);
-			assertTrue(GreenMailUtil.getBody(mine[0]).contains("pzn.emailRecipient=" + user));
+			assertTrue(GreenMailUtil.getBody(mine[0]).contains("list=weekly&pzn.emailRecipient=" + user));
 		}
 	}
 

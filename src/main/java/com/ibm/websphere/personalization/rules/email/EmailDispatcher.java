@@ -209,7 +209,9 @@ public class EmailDispatcher {
 
     	if (log.isDebugEnabled())
     		log.debug(methodName, String.format("urlParams[%s]", urlParams));
-    	URLConnection urlConnection = new URL(bodyURL.toExternalForm() + urlParams).openConnection();
+    	// A body URL that has a query already takes the parameters after an "&".
+    	URLConnection urlConnection = new URL(bodyURL.toExternalForm()
+    			+ (bodyURL.getQuery() != null ? urlParams.replaceFirst("^\\?", "&") : urlParams)).openConnection();
     	setupRequestHeaders(urlConnection, emailRequest);
     	
     	if (log.isEntryExitEnabled())
