@@ -121,6 +121,8 @@ public class StandInPortal extends HttpServlet {
 		ReferrerApplicationObject referrer = new ReferrerApplicationObject();
 		referrer.init(context);
 		referrer.setReferrer(request.getHeader("Referer"));
+		if (context.isPreviewMode()) // the rules then create the preview variant of the render parameters
+			request.removeAttribute("pzn.publicRenderParam");
 
 		RuleExecutorRuntime executor = new RuleExecutorRuntime();
 		Map map = new HashMap();
