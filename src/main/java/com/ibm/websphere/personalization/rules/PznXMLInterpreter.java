@@ -324,7 +324,8 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
 	/**
 	 * Compares by one of the EVAL_ operators. A left array or collection is tested element by
 	 * element, holding when any element does (the negative operators: when none does the positive
-	 * test); a right Vector or array is the candidate list of the any/all/between operators.
+	 * test); a right Vector or array is a candidate list: is and equal hold when a left value
+	 * equals any candidate, and the any/all/between operators test the list as they are named.
 	 */
 	public boolean compare(Object left, Object right, String operation, RequestContext context, boolean caseInsensitive) throws PersonalizationException
 	{
@@ -352,7 +353,7 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
 		{
 			Object value = lefts.get(i);
 			if (EVAL_IS.equals(operation) || EVAL_EQUAL.equals(operation) || EVAL_ISNOT.equals(operation) || EVAL_NOTEQUAL.equals(operation))
-				any = equal(value, first, caseInsensitive);
+				any = rights.size() > 1 ? containsAny(Collections.singletonList(value), rights, caseInsensitive) : equal(value, first, caseInsensitive);
 			else if (EVAL_LESSTHAN.equals(operation))
 				any = order(value, first, caseInsensitive) < 0;
 			else if (EVAL_GREATERTHAN.equals(operation))

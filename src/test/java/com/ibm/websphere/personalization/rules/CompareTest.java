@@ -64,6 +64,8 @@ class CompareTest {
 		Vector candidates = new Vector(Arrays.asList("b", "c"));
 		assertTrue(compare("c", candidates, "isAnyOf"));
 		assertTrue(compare("a", candidates, "isNotAnyOf"));
+		assertTrue(compare("c", candidates, "is"));
+		assertFalse(compare("c", candidates, "isNot"));
 		assertTrue(compare(new Object[] { "c", "b", "d" }, candidates, "isAllOf"));
 		assertFalse(compare(new Object[] { "c", "b", "d" }, candidates, "isExactly"));
 		assertTrue(compare(new Object[] { "c", "b" }, candidates, "isExactly"));
