@@ -9,27 +9,25 @@ import java.util.Map;
 import org.w3c.dom.Element;
 
 /**
- * Evaluates a profiler rule from its DOM, recording it into a compiled container as it goes.
+ * Evaluates a profiler rule from its DOM; the interpreter records it into a compiled container as
+ * it goes.
  */
 public class DomRuleElementContainer implements RuleElementContainer {
 
 	private final Element ruleElement;
-	private boolean enableCompiled;
-	private CompiledRuleElementContainer compiled;
 
 	public DomRuleElementContainer(Element ruleElement) {
 		this.ruleElement = ruleElement;
 	}
 
+	/**
+	 * The DOM is evaluated alike either way: the interpreter's own setting decides what it records.
+	 */
 	public void setEnableCompiled(boolean enableCompiled) {
-		this.enableCompiled = enableCompiled;
 	}
 
 	public void getProfiles(Map flagMap, ArrayList profiles, Map contextMap, RequestContext context,
 			PznXMLProfilerInterpreter interpreter) throws PersonalizationException {
-		CompiledRuleElementContainer record = new CompiledRuleElementContainer();
-		interpreter.evaluateProfilerXML(ruleElement, contextMap, profiles, flagMap, context, record);
-		// The record of the last evaluation is kept only while compiled evaluation is on.
-		compiled = enableCompiled ? record : null;
+		interpreter.evaluateProfilerXML(ruleElement, contextMap, profiles, flagMap, context, new CompiledRuleElementContainer());
 	}
 }

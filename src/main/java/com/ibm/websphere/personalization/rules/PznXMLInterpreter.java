@@ -141,6 +141,8 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
 	public Object handleOperands(Element operands, Map map, RequestContext context, OperandContainer container) throws PersonalizationException
 	{
 		String arithmetic = operands.getAttribute(ARITHMETIC);
+		if (log.isEntryExitEnabled())
+			log.entering(PznXMLInterpreter.class.getName(), "handleOperands", arithmetic);
 		container.setArithmetic(arithmetic);
 		ArrayList values = new ArrayList();
 		for (Node child = operands.getFirstChild(); child != null; child = child.getNextSibling())
@@ -148,6 +150,14 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
 			container.addOperand((Element) child);
 			values.add(handleOperand((Element) child, map, context));
 		}
+		Object result = join(arithmetic, values);
+		if (log.isEntryExitEnabled())
+			log.exiting(PznXMLInterpreter.class.getName(), "handleOperands", result);
+		return result;
+	}
+
+	private static Object join(String arithmetic, ArrayList values) throws PersonalizationException
+	{
 		if (ARITHMETIC_COUNT.equals(arithmetic))
 		{
 			int count = 0;
@@ -246,28 +256,31 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
 	 */
 	protected Object getBean(String beanName, Map map, RequestContext context) throws PersonalizationException
 	{
+		if (log.isEntryExitEnabled())
+			log.entering(PznXMLInterpreter.class.getName(), "getBean", beanName);
 		Object bean = map == null ? null : map.get(beanName);
 		if (bean == null)
 			bean = context.getRequestAttribute(beanName);
-		if (bean != null)
-			return bean;
-		ApplicationObject definition = ((IRepositoryService) ServiceManager.getInstance()
+		ApplicationObject definition = bean != null ? null : ((IRepositoryService) ServiceManager.getInstance()
 			.getService(IRepositoryService.class, context)).findApplicationObject(beanName, beanName, context);
-		if (definition == null)
-			return null;
-		try
+		if (definition != null)
 		{
-			bean = Class.forName(definition.getClassName()).getDeclaredConstructor().newInstance();
+			try
+			{
+				bean = Class.forName(definition.getClassName()).getDeclaredConstructor().newInstance();
+			}
+			catch (Exception e)
+			{
+				throw new PersonalizationException("The application object {0} could not be created", new String[] { beanName }, e);
+			}
+			if (bean instanceof SelfInitializingApplicationObject)
+				((SelfInitializingApplicationObject) bean).init(context);
+			if (context.isPreviewMode() && bean instanceof PreviewObjectCreator)
+				bean = ((PreviewObjectCreator) bean).createProfileObject(beanName, context);
+			context.setRequestAttribute(beanName, bean);
 		}
-		catch (Exception e)
-		{
-			throw new PersonalizationException("The application object {0} could not be created", new String[] { beanName }, e);
-		}
-		if (bean instanceof SelfInitializingApplicationObject)
-			((SelfInitializingApplicationObject) bean).init(context);
-		if (context.isPreviewMode() && bean instanceof PreviewObjectCreator)
-			bean = ((PreviewObjectCreator) bean).createProfileObject(beanName, context);
-		context.setRequestAttribute(beanName, bean);
+		if (log.isEntryExitEnabled())
+			log.exiting(PznXMLInterpreter.class.getName(), "getBean", bean);
 		return bean;
 	}
 

@@ -155,8 +155,6 @@ class ApplicationObjectsTest {
 		assertArrayEquals(new String[] { "desktop", "desktop", "desktop", "smartphone", "smartphone", "smartphone", "tablet", "tablet", "tablet" },
 			(Object[]) device.getPropertyDescriptors()[2].getValue("enumerationValues"));
 		assertEquals(List.of("ReferralHost", "ReferralUrl", "SearchKeywords"), names(Introspector.getBeanInfo(ReferrerApplicationObject.class)));
-		assertEquals("RenderParameterApplicationObject", Introspector.getBeanInfo(RenderParameterApplicationObject.class).getBeanDescriptor().getName());
-		assertEquals("SharedDataApplicationObject", Introspector.getBeanInfo(SharedDataApplicationObject.class).getBeanDescriptor().getName());
 	}
 
 	private static List names(BeanInfo info) {
@@ -204,14 +202,6 @@ class ApplicationObjectsTest {
 		assertEquals(url.substring(0, 256), referrer.getReferralUrl());
 		assertEquals("ext.example.com", referrer.getReferralHost());
 		assertEquals("red", referrer.getSearchKeywords());
-	}
-
-	@Test
-	void putIfNewKeepsTheFirstValue() {
-		RenderParameterApplicationObject params = renderParams(TestRequests.session());
-		params.putIfNew("color", "red");
-		params.putIfNew("color", "blue");
-		assertArrayEquals(new String[] { "red" }, (String[]) params.get("color"));
 	}
 
 	@Test

@@ -27,7 +27,10 @@ public class PznRuleTaskTest {
 	 * is the element's id.
 	 */
 	public static class UsersRule extends PznXMLInterpreter {
+		static int fired;
+
 		public Object[] evaluateXML(RequestContext context, Map map, Map contextMap) {
+			fired++;
 			NodeList users = getRuleElement().getElementsByTagName("user");
 			Object[] results = new Object[users.getLength()];
 			for (int i = 0; i < results.length; i++) {
@@ -57,7 +60,9 @@ public class PznRuleTaskTest {
 
 	@Test
 	void userRuleWithNoResultsSendsNothing() throws Exception {
+		UsersRule.fired = 0;
 		new PznRuleTask().runTask("EventNobody");
+		assertEquals(1, UsersRule.fired);
 		assertEquals(0, MailServers.SMTP.getReceivedMessages().length);
 	}
 }

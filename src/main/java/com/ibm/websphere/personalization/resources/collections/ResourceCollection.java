@@ -6,24 +6,17 @@ import com.ibm.websphere.personalization.resources.ResourceDomainWrapper;
 import java.util.List;
 
 /**
- * A named collection of resources.
+ * A collection of resources.
  */
 public class ResourceCollection {
 
-	private final String name;
 	private final List resources;
 
 	/**
-	 * @param name the name of the collection
 	 * @param resources its WorkspaceResources, in order
 	 */
-	public ResourceCollection(String name, List resources) {
-		this.name = name;
+	public ResourceCollection(List resources) {
 		this.resources = resources;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.ibm.websphere.personalization.rules.email;
 import com.ibm.websphere.personalization.PersonalizationException;
 import com.ibm.websphere.personalization.PznRequestObjectInterface;
 import com.ibm.websphere.personalization.RequestContext;
+import com.ibm.websphere.personalization.log.LogFactory;
+import com.ibm.websphere.personalization.log.Logger;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -18,6 +20,7 @@ import javax.servlet.http.Cookie;
  */
 public class EmailRequest {
 
+	private static final Logger log = LogFactory.getLog(EmailRequest.class);
 	private final String ruleName;
 	private final String userId;
 	private final RequestContext context;
@@ -139,6 +142,8 @@ public class EmailRequest {
 	 * Reads the body and, unless the context previews, sends the message.
 	 */
 	public void send() throws PersonalizationException {
+		if (log.isEntryExitEnabled())
+			log.entering(EmailRequest.class.getName(), "send", this);
 		try {
 			new EmailDispatcher().send(this, context);
 		} catch (PersonalizationException e) {
@@ -146,6 +151,8 @@ public class EmailRequest {
 		} catch (Exception e) {
 			throw new PersonalizationException("The e-mail of rule {0} could not be sent", new String[] { ruleName }, e);
 		}
+		if (log.isEntryExitEnabled())
+			log.exiting(EmailRequest.class.getName(), "send");
 	}
 
 	public String toString() {

@@ -75,18 +75,29 @@ public class FileRepositoryService implements IRepositoryService {
 	 * @param conditionString {"ruleName": …, "implementorClassName": …, "ruleDefinition": "&lt;xml…&gt;"}
 	 */
 	public Rule buildRuleJSON(String conditionString, RequestContext ctx) throws PersonalizationException {
+		if (log.isEntryExitEnabled())
+			log.entering(FileRepositoryService.class.getName(), "buildRuleJSON", conditionString);
+		Rule rule;
 		try {
 			JSONObject json = new JSONObject(conditionString);
-			return new Rule(json.getString("ruleName"), json.getString("implementorClassName"), json.getString("ruleDefinition"));
+			rule = new Rule(json.getString("ruleName"), json.getString("implementorClassName"), json.getString("ruleDefinition"));
 		} catch (JSONException e) {
 			throw new PersonalizationException("The rule JSON could not be read: {0}", new String[] { e.getMessage() }, e);
 		}
+		if (log.isEntryExitEnabled())
+			log.exiting(FileRepositoryService.class.getName(), "buildRuleJSON", rule);
+		return rule;
 	}
 
 	public Event findEvent(String name, RequestContext ctx) throws PersonalizationException {
+		if (log.isEntryExitEnabled())
+			log.entering(FileRepositoryService.class.getName(), "findEvent", name);
 		Properties events = load("events.properties");
 		String userRule = events.getProperty(name + ".userRule");
-		return userRule == null ? null : new Event(userRule, events.getProperty(name + ".executionRule"));
+		Event event = userRule == null ? null : new Event(userRule, events.getProperty(name + ".executionRule"));
+		if (log.isEntryExitEnabled())
+			log.exiting(FileRepositoryService.class.getName(), "findEvent", event);
+		return event;
 	}
 
 	public ApplicationObject[] findAllApplicationObjects(RequestContext ctx) throws PersonalizationException {
@@ -142,7 +153,7 @@ public class FileRepositoryService implements IRepositoryService {
 			} catch (Exception e) {
 				throw new PersonalizationException("The resource collection {0} could not be read", new String[] { file.getPath() }, e);
 			}
-			collection = new ResourceCollection(name, resources);
+			collection = new ResourceCollection(resources);
 		}
 		if (log.isEntryExitEnabled())
 			log.exiting(FileRepositoryService.class.getName(), "findResourceCollection", collection);
