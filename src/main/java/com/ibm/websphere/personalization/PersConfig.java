@@ -106,10 +106,12 @@ public class PersConfig {
 		// stored with a null value returns null, not defaultProp, because containsKey is true.
 		String prop = null;
 
-		// Look for the property in our transient properties
-		if (transientProperties.containsKey(propName))
-			prop = (String)transientProperties.get(propName);
-		else if (configurationBundle.containsKey(propName)) {
+		// Look for the property in our transient properties, under the lock that guards its writes
+		synchronized (transientProperties) {
+			if (transientProperties.containsKey(propName))
+				return (String)transientProperties.get(propName);
+		}
+		if (configurationBundle.containsKey(propName)) {
 			prop = (String)configurationBundle.getString (propName);
 			// Only bundle values are trimmed. Values from setString are returned exactly as given.
 			if (prop != null)

@@ -18,6 +18,7 @@ import com.ibm.websphere.query.base.QueryException;
 import com.ibm.websphere.query.base.SelectQuery;
 import com.ibm.websphere.query.base.Value;
 
+import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -528,7 +529,8 @@ public class PostFilterActionInterpreter extends PznXMLInterpreter {
     }
 
     /**
-     * Every child is evaluated as an action condition. With no children the result is false.
+     * Every child is evaluated as an action condition, and all of them must hold. With no children
+     * the result is false.
      */
     private boolean evaluateCollectionParams(Element collectionParams, Resource resource, Map additionalData, RequestContext rc) throws
             PersonalizationException {
@@ -542,6 +544,8 @@ public class PostFilterActionInterpreter extends PznXMLInterpreter {
         Element child = (Element) collectionParams.getFirstChild();
         while (child != null) {
             condition = this.evaluateActionCondition(child, resource, additionalData, rc);
+            if (!condition)
+                break;
 
             child = (Element) child.getNextSibling();
         }
@@ -614,11 +618,11 @@ public class PostFilterActionInterpreter extends PznXMLInterpreter {
         StringBuffer sb = new StringBuffer(50);
         if (obj != null) {
             if (obj.getClass().isArray()) {
-                Object array[] = (Object[])obj;
+                int length = Array.getLength(obj);
                 sb.append("[");
-                for (int ii = 0; ii < array.length; ii++) {
-                    sb.append(array[ii]);
-                    if (ii < array.length - 1) {
+                for (int ii = 0; ii < length; ii++) {
+                    sb.append(Array.get(obj, ii));
+                    if (ii < length - 1) {
                         sb.append(", ");
                     }
                 }

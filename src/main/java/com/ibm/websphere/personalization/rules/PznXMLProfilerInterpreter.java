@@ -375,7 +375,7 @@ public class PznXMLProfilerInterpreter extends PznXMLInterpreter
           {
 
         b = compare(values[i],rightOperandsValue,op,context,caseInsensitive);
-        if((isNegative && b == false) || b == true)
+        if((isNegative && b == false) || (!isNegative && b == true))
         {
           if(evalLog.isDebugEnabled())
            evalLog.debug("evaluateProfilerCondition", "leftValue: " + values[i] + " operation " + op + " rightValue: " + rightOperandsValue);
@@ -518,7 +518,7 @@ public class PznXMLProfilerInterpreter extends PznXMLInterpreter
           vec.add(rightSide);
           if(value==null || value.getClass().isArray())
           {
-            for(int i=0;i<((Object[])rightSide).length;i++)
+            for(int i=0;value!=null && i<((Object[])value).length;i++)
             {
               vec.add(((Object[])value)[i]);
             }
@@ -531,7 +531,7 @@ public class PznXMLProfilerInterpreter extends PznXMLInterpreter
         {
           if(value==null || value.getClass().isArray())
           {
-            for(int i=0;i<((Object[])rightSide).length;i++)
+            for(int i=0;value!=null && i<((Object[])value).length;i++)
             {
               ((Vector)rightSide).add(((Object[])value)[i]);
             }
@@ -557,7 +557,7 @@ public class PznXMLProfilerInterpreter extends PznXMLInterpreter
      * True only for the eight Java primitive type names, which Class.forName cannot load; "void"
      * is not included.
      */
-    public static boolean isPrimitive(
+    public static synchronized boolean isPrimitive(
         String className)
     {
         if (primitives == null || primitives.isEmpty())

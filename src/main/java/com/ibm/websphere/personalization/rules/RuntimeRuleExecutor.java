@@ -83,6 +83,8 @@ public class RuntimeRuleExecutor
         // With isJSON false, the rule is loaded through findRule using both name and type.
         PznRuleInterpreter interpreter =
         	getInterpreter(rulename, type, map, context, false); //boolean json parameter
+        if (interpreter == null)
+        	throw new PersonalizationException("The rule {0} was not found", new String[] { type });
        
         return interpreter.fire(context, map);
 	}
@@ -101,6 +103,8 @@ public class RuntimeRuleExecutor
         // gives "Offersnull".
         PznRuleInterpreter interpreter =
         	getInterpreter(rulename, null, map, context, true); //boolean json parameter
+        if (interpreter == null)
+        	throw new PersonalizationException("The rule could not be built from its JSON: {0}", new String[] { rulename });
        
         return interpreter.fire(context, map);
 	}	
@@ -332,7 +336,7 @@ public class RuntimeRuleExecutor
 			}
 		}
 		if(log.isEntryExitEnabled()) {
-			log.entering(RuntimeRuleExecutor.class.getName(), "getPreviewRule", interp);
+			log.exiting(RuntimeRuleExecutor.class.getName(), "getPreviewRule", interp);
 			
 		}
 		return interp;

@@ -525,6 +525,7 @@ public class BrowserCapability implements java.io.Serializable, SelfInitializing
             _initialContext = new InitialContext();
             _portalLocalizedContextHome = (PortalLocalizedContextHome) 
                 _initialContext.lookup("portal:service/model/PortalLocalizedContextHome");
+            _initialContext.close();
         } catch (NamingException namingException) {
             if (log.isDebugEnabled()) {
                 log.error(BrowserCapability.class.getName(), 

@@ -45,6 +45,7 @@ class PostFilterTest {
 	@Test
 	void collectionParamsAndLimit() throws Exception {
 		assertEquals(List.of("n3", "n4", "n5"), filter("FilterNews", "skip", "Cup final"));
+		assertEquals(List.of("n4", "n5"), filter("FilterNews", "skip", "Cup final", "skipCategory", "business"));
 		assertEquals(List.of("n1", "n3"), filter("FilterNews", "max", "2"));
 	}
 

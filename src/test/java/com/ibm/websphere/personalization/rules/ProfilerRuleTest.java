@@ -59,6 +59,15 @@ class ProfilerRuleTest {
 	}
 
 	@Test
+	void negativeConditionHoldsForAnArrayOnlyWhenEveryElementPasses() throws Exception {
+		HttpServletRequest tags = request(null);
+		tags.setAttribute("tags", new String[] { "a", "b" });
+		assertArrayEquals(new Object[] { "HasB" }, (Object[]) fire(tags, false, new HashMap(), "ProfEach"));
+		tags.setAttribute("tags", new String[] { "a", "c" });
+		assertArrayEquals(new Object[] { "NoB" }, (Object[]) fire(tags, false, new HashMap(), "ProfEach"));
+	}
+
+	@Test
 	void fireByCollectionAndByJson() throws Exception {
 		RequestContext context = new RequestContext(new HttpServletRequestObjectWrapper(request(null, "tier", "x")));
 		RuleExecutorRuntime executor = new RuleExecutorRuntime();

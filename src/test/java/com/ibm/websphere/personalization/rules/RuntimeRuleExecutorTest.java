@@ -78,4 +78,11 @@ class RuntimeRuleExecutorTest {
 		assertNull(new RuntimeRuleExecutor().createPredicate("ProfTier", new HashMap()));
 		assertNull(new RuntimeRuleExecutor().createPredicate("NoSuchRule", new HashMap()));
 	}
+
+	@Test
+	void runningAMissingRuleFails() throws Exception {
+		RequestContext context = new RequestContext(new HttpServletRequestObjectWrapper(request(null)));
+		assertEquals("The rule NoSuchRule was not found", assertThrows(PersonalizationException.class,
+			() -> new RuntimeRuleExecutor().runRule(null, "NoSuchRule", new HashMap(), context)).getMessage());
+	}
 }

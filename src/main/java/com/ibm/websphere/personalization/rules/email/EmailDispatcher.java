@@ -259,8 +259,12 @@ public class EmailDispatcher {
             log.throwing(EmailDispatcher.class.getName(), "readBody", e);
             throw e;
         }
-        while ( (line = reader.readLine()) != null )
-            body += line + "\n";               
+        try {
+            while ( (line = reader.readLine()) != null )
+                body += line + "\n";               
+        } finally {
+            reader.close();
+        }
         
         if (log.isEntryExitEnabled())
             log.exiting(EmailDispatcher.class.getName(), "readBody", body);

@@ -10,6 +10,10 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.ibm.websphere.personalization.PersonalizationException;
 import com.ibm.websphere.personalization.TestRequests;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -66,5 +70,24 @@ class EmailRuleTest {
 			.getMessage().startsWith("Invalid recipient email address"));
 		assertEquals("The email body must be text based. image/png is not supported.",
 			assertThrows(EmailException.class, () -> fire(false, "MailImage")).getMessage());
+	}
+
+	@Test
+	void readBodyClosesTheStream() throws Exception {
+		boolean[] closed = { false };
+		URLConnection connection = new URLConnection(new URL("http://localhost/")) {
+			public void connect() {
+			}
+
+			public InputStream getInputStream() {
+				return new ByteArrayInputStream("hi".getBytes()) {
+					public void close() {
+						closed[0] = true;
+					}
+				};
+			}
+		};
+		assertEquals("hi\n", new EmailDispatcher().readBody(connection));
+		assertTrue(closed[0]);
 	}
 }
