@@ -112,7 +112,7 @@ public class PersConfig {
 				return (String)transientProperties.get(propName);
 		}
 		if (configurationBundle.containsKey(propName)) {
-			prop = (String)configurationBundle.getString (propName);
+			prop = configurationBundle.getString (propName);
 			// Only bundle values are trimmed. Values from setString are returned exactly as given.
 			if (prop != null)
 				prop = prop.trim();

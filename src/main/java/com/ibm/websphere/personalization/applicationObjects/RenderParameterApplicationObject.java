@@ -91,7 +91,7 @@ public class RenderParameterApplicationObject extends DynamicApplicationObject i
     	    // The helper receives whatever getRequest returns, which is null outside an HTTP
     	    // request. Any exception here, including one caused by a failed static lookup, is
     	    // logged and leaves the helper unset.
-    	    this.publicRenderParameters = (Resource)renderParameterHelperConstructor.newInstance(
+    	    this.publicRenderParameters = renderParameterHelperConstructor.newInstance(
     	            new Object[] { getRequest() });
     	} catch (Exception e) {
     		log.error(className,"init","Failed to instantiate PublicRenderParameterHelper object",e);

@@ -255,9 +255,9 @@ public class PostFilterActionInterpreter extends PznXMLInterpreter {
 	    
     	// set arguments to exiting
 		if (logger.isEntryExitEnabled())
-			logger.exiting(PznXMLActionInterpreter.class.getName(), "evaluateLimitStatement",ILimit.class.cast(limit));
+			logger.exiting(PznXMLActionInterpreter.class.getName(), "evaluateLimitStatement",limit);
 			
-		return ILimit.class.cast(limit);
+		return limit;
 		
     }
 

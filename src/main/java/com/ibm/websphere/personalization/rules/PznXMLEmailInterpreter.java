@@ -109,8 +109,7 @@ public class PznXMLEmailInterpreter extends PznXMLInterpreter {
     private String getCurrentUserId(RequestContext rc) throws PersonalizationException {
 	// The request's user name serves as the user id that identifies this e-mail request together
 	// with the rule name.
-	String currentUserId = rc.getRequestUsername();
-	return currentUserId;
+	return rc.getRequestUsername();
     }
 
     /**

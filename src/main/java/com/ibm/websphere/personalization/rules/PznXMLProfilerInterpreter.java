@@ -169,7 +169,7 @@ public class PznXMLProfilerInterpreter extends PznXMLInterpreter
         {
           ProfilerStatementGroup childGroup = new ProfilerStatementGroup("");
           group.addChild(childGroup);
-          boolean b = evaluateProfilerStatements((Element) childElement,objectScopeMap,flagMap,
+          boolean b = evaluateProfilerStatements(childElement,objectScopeMap,flagMap,
             context, childGroup);
           // Once valueSet is true the result is frozen. Later children are still evaluated only so
           // their structure gets recorded.
@@ -259,7 +259,7 @@ public class PznXMLProfilerInterpreter extends PznXMLInterpreter
 
     OperandContainer operandContainer = new OperandContainer();
     condition.setLeftValue(operandContainer);
-    Object leftValue = handleOperands((Element) leftOperands, objectScopeMap, context,operandContainer);
+    Object leftValue = handleOperands(leftOperands, objectScopeMap, context,operandContainer);
     String receivedObjectType = "";
     if(leftValue != null)
     {
@@ -314,7 +314,7 @@ public class PznXMLProfilerInterpreter extends PznXMLInterpreter
       }
       OperandContainer rightOperandContainer = new OperandContainer();
       condition.addRightOperands(rightOperandContainer);
-      Object rightOperandsValue= handleOperands((Element) rightOperands, objectScopeMap, context, rightOperandContainer);
+      Object rightOperandsValue= handleOperands(rightOperands, objectScopeMap, context, rightOperandContainer);
 
 
       operandElement = (Element)rightOperands.getFirstChild();
@@ -463,7 +463,7 @@ public class PznXMLProfilerInterpreter extends PznXMLInterpreter
   {
     if(log.isEntryExitEnabled())
       log.entering(PznXMLProfilerInterpreter.class.getName(), "evaluateProfilerStatement", new Object[] {profilerStatementElement, objectScopeMap, typeMap });
-    Element statementElement = (Element) profilerStatementElement;
+    Element statementElement = profilerStatementElement;
 
     String leftSide = null;
     String function = null;
